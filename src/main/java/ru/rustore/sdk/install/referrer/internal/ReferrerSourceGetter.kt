@@ -1,0 +1,10 @@
+package ru.rustore.sdk.install.referrer.internal
+
+internal class ReferrerSourceGetter(
+    val referrerSource: ReferrerSource
+) : () -> Any? {
+    /**
+     * Calls fetch anew on every invocation; nothing is cached here.
+     */
+    override fun invoke() = referrerSource.provider.fetch()
+}

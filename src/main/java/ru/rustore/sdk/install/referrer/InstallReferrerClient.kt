@@ -16,6 +16,7 @@ import ru.rustore.sdk.install.referrer.internal.InstallReferrerV2Mapper
 import ru.rustore.sdk.install.referrer.internal.ReferrerLookupFlatMapper
 import ru.rustore.sdk.install.referrer.internal.ReferrerSource
 import ru.rustore.sdk.install.referrer.internal.ReferrerSuccessLogger
+import ru.rustore.sdk.install.referrer.internal.presentation.VkrEventSenderJobService
 import ru.rustore.sdk.install.referrer.model.FsaEvent
 import ru.rustore.sdk.install.referrer.model.InstallReferrer
 import ru.rustore.sdk.install.referrer.model.InstallReferrerV2
@@ -48,6 +49,11 @@ public class InstallReferrerClient(context: Context) {
     private val installReferrerController: InstallReferrerController = serviceLocator.installReferrerController.value
     private val installReferrerMapper: InstallReferrerMapper = serviceLocator.installReferrerMapper.value
     private val installReferrerV2Mapper: InstallReferrerV2Mapper = serviceLocator.installReferrerV2Mapper.value
+
+    init {
+        // Nothing else starts the background job that proxies the referrer.
+        installReferrerController.schedule(InstallReferrerController.VKR_EVENT_JOB_ID, VkrEventSenderJobService::class.java)
+    }
 
     /**
      * Получить отладочную информацию о состоянии клиента установочного реферера.

@@ -32,10 +32,10 @@ internal class PhoneNumberSubscriber(
             )
             .subscribeOn(Dispatchers.io)
             .subscribe(
-                ReferrerSuccessHandler(
+                onSuccess = ReferrerSuccessHandler(
                     repository
                 ),
-                ReferrerErrorHandler(
+                onError = ReferrerErrorHandler(
                     repository,
                     phone,
                     authToken

@@ -1,0 +1,14 @@
+package ru.rustore.sdk.install.referrer.internal
+
+import ru.rustore.sdk.reactive.single.Single
+
+/** Sends the fetched referrer JSON unchanged to the store app as event VkrEvent; none, nothing. */
+internal class ReferrerSourceMapper(
+    private val referrerSource: ReferrerSource
+) : (Any?) -> Single<Unit> {
+    override fun invoke(referrer: Any?): Single<Unit> = Single.from {
+        if (referrer != null) {
+            referrerSource.provider.send("VkrEvent", mapOf("referrer" to referrer.toString()))
+        }
+    }
+}

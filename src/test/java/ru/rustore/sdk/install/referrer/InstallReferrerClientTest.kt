@@ -9,11 +9,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.rustore.sdk.core.exception.RuStoreException
+import ru.rustore.sdk.install.referrer.internal.DependencyContainer
+import ru.rustore.sdk.install.referrer.internal.InstallReferrerController
+import ru.rustore.sdk.install.referrer.model.FsaEvent
+import ru.rustore.sdk.install.referrer.model.FsaEventType
 import ru.rustore.sdk.install.referrer.model.InstallReferrer
 import ru.rustore.sdk.install.referrer.model.InstallReferrerV2
+import ru.rustore.sdk.install.referrer.model.PhoneNumber
 import ru.vk.store.sdk.lib.install.referrer.aidl.InstallReferrerSerializer
 import ru.vk.store.stub.StoreStandIn
 import ru.vk.store.sdk.lib.install.referrer.aidl.model.InstallReferrer as InstallReferrerDto
+import android.app.job.JobScheduler
+import android.content.Context
 
 @RunWith(RobolectricTestRunner::class)
 class InstallReferrerClientTest {
@@ -23,6 +30,9 @@ class InstallReferrerClientTest {
     private fun putReferrer(dto: InstallReferrerDto) {
         store.install().referrers[app.packageName] = InstallReferrerSerializer().toJson(dto)
     }
+
+    private fun pendingJobIds() =
+        (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs.map { it.id }
 
     @Test
     fun `getInstallReferrer gives every field of the store's referrer`() {
@@ -79,5 +89,43 @@ class InstallReferrerClientTest {
         assertTrue(info, info.contains("RuStore installed: true"))
         assertTrue(info, info.contains("Service available: true"))
         assertTrue(info, info.contains("App package: ${app.packageName}"))
+    }
+
+    @Test
+    fun `sendFsaEvent sends the params with the saved referrer id`() {
+        putReferrer(InstallReferrerDto(app.packageName, "ref-3", 1L, 2L, null, null, null, null, null, null, null, null))
+        val client = InstallReferrerClient(app)
+        val phone = PhoneNumber("+79991234567")
+
+        assertNull(client.sendFsaEvent(FsaEvent(phone, "token", FsaEventType.Install)).await().error)
+        client.getInstallReferrer().await()
+        assertNull(client.sendFsaEvent(FsaEvent(phone, "token", FsaEventType.Purchase("p1"))).await().error)
+
+        val base = mapOf("phone" to "+79991234567", "auth_token" to "token")
+        assertEquals(
+            listOf(
+                base + mapOf("event_type" to "Install", "referrer_id" to ""),
+                base + mapOf("event_type" to "Purchase", "product_id" to "p1", "referrer_id" to "ref-3")
+            ),
+            store.events("FsaEvent").map { it.params }
+        )
+        assertEquals(2, store.events("SDKInstallReferrerSendSuccess").size)
+    }
+
+    @Test
+    fun `sendFsaEvent without the store fails, keeps the event and schedules the resend`() {
+        val client = InstallReferrerClient(app)
+        assertEquals(listOf(InstallReferrerController.VKR_EVENT_JOB_ID), pendingJobIds())
+
+        val outcome = client.sendFsaEvent(FsaEvent(PhoneNumber("79991234567"), "t", FsaEventType.ViewOffer("o"))).await()
+
+        assertTrue(outcome.error is RuStoreException)
+        val eventSender = DependencyContainer.create(app).eventSender.value
+        assertEquals(
+            listOf(mapOf("phone" to "79991234567", "auth_token" to "t", "event_type" to "ViewOffer",
+                "product_id" to "o", "referrer_id" to "")),
+            eventSender.parsePendingEvents(eventSender.getPendingEvents())
+        )
+        assertTrue(pendingJobIds().contains(InstallReferrerController.FSA_EVENT_JOB_ID))
     }
 }

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.vk.store.sdk.lib.install.referrer.aidl.InstallReferrerProvider
 
-class StoreStandIn : InstallReferrerProvider.Stub() {
+open class StoreStandIn : InstallReferrerProvider.Stub() {
     data class Event(val packageName: String?, val name: String?, val params: Map<*, *>?)
 
     /** Referrer JSON by package name; a package without one gets null. */

@@ -20,11 +20,17 @@ import ru.vk.store.sdk.lib.install.referrer.aidl.model.InstallReferrer as Instal
 @RunWith(RobolectricTestRunner::class)
 class JobServicesTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val store = StoreStandIn()
+    private val eventSender = DependencyContainer.create(app).eventSender.value
+    private val store = object : StoreStandIn() {
+        override fun sendEvent(packageName: String?, eventName: String?, params: MutableMap<Any?, Any?>?) {
+            super.sendEvent(packageName, eventName, params)
+            // Another event fails and becomes pending while the job is sending.
+            if (events("FsaEvent").size == 1) eventSender.addPendingEvent(mapOf("event_type" to "Install"))
+        }
+    }
     private val referrerJson = InstallReferrerSerializer().toJson(
         InstallReferrerDto(app.packageName, "ref-9", 1L, 2L, null, null, null, null, null, null, null, null)
     )
-    private val eventSender = DependencyContainer.create(app).eventSender.value
 
     private fun pendingEvents() = eventSender.parsePendingEvents(eventSender.getPendingEvents())
 
@@ -43,7 +49,7 @@ class JobServicesTest {
         val job = runJob(FsaEventSenderJobService::class.java)
 
         assertFalse(job.isRescheduleNeeded)
-        assertEquals(emptyList<Map<String, String>>(), pendingEvents())
+        assertEquals(listOf(mapOf("event_type" to "Install")), pendingEvents())
         assertEquals(
             listOf("AddToCart" to "ref-9", "AddToWishlist" to "ref-9"),
             store.events("FsaEvent").map { it.params!!["event_type"] to it.params["referrer_id"] }

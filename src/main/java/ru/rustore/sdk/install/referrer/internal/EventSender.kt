@@ -25,7 +25,7 @@ public class EventSender(context: Context, private val provider: ReferrerProvide
         }
     }
 
-    fun savePendingEvents(events: List<Map<String, String>>) {
+    private fun savePendingEvents(events: List<Map<String, String>>) {
         val json = JSONArray(events.map { JSONObject(it) }).toString()
         preferences.edit().putString(PENDING_EVENTS_KEY, json).apply()
     }
@@ -33,6 +33,12 @@ public class EventSender(context: Context, private val provider: ReferrerProvide
     @Synchronized
     fun addPendingEvent(params: Map<String, String>) {
         savePendingEvents(parsePendingEvents(getPendingEvents()) + params)
+    }
+
+    /** Removes the pending event at [index]; events added meanwhile stay. */
+    @Synchronized
+    fun removePendingEvent(index: Int) {
+        savePendingEvents(parsePendingEvents(getPendingEvents()).filterIndexed { position, _ -> position != index })
     }
 
     private companion object {

@@ -4,8 +4,8 @@ import ru.rustore.sdk.install.referrer.internal.presentation.FsaEventSenderJobSe
 import ru.rustore.sdk.reactive.single.Single
 
 /**
- * Sends the pending events from [index] on, saving the unsent rest after each, and gives how many
- * it sent. A failed send stops it with the rest still pending.
+ * Sends the pending events from [index] on, removing each from the stored list once sent, and gives
+ * how many it sent. A failed send stops it with the rest still pending.
  */
 internal class ReferrerEventMapper(
     private val service: FsaEventSenderJobService,
@@ -15,7 +15,7 @@ internal class ReferrerEventMapper(
         val eventSender = service.eventSenderLazy.value
         for (position in index until events.size) {
             eventSender.send(events[position])
-            eventSender.savePendingEvents(events.subList(position + 1, events.size))
+            eventSender.removePendingEvent(index)
         }
         events.size - index
     }

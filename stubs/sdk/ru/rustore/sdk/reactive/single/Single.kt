@@ -70,8 +70,9 @@ public fun <T> Single<T>.doOnSuccess(action: (T) -> Unit): Single<T> = onValue {
     emitter.success(value)
 }
 
+/** A fallback that throws passes its error on. */
 public fun <T> Single<T>.onErrorReturn(fallback: (Throwable) -> T): Single<T> = Single.create { emitter ->
-    subscribe({ error -> emitter.success(fallback(error)) }, emitter::success)
+    subscribe({ error -> runCatching { fallback(error) }.fold(emitter::success, emitter::error) }, emitter::success)
 }
 
 public fun <T> Single<T>.subscribeOn(executor: Executor): Single<T> = Single.create { emitter ->

@@ -35,13 +35,13 @@ class JobServicesTest {
     private fun pendingEvents() = eventSender.parsePendingEvents(eventSender.getPendingEvents())
 
     @Test
-    fun `FsaEventSenderJobService sends pending events with the saved referrer id`() {
+    fun `FsaEventSenderJobService sends pending events with the saved referrer id and asks for a retry without the store`() {
         val client = InstallReferrerClient(app)
         client.sendFsaEvent(FsaEvent(PhoneNumber("+79991234567"), "t", FsaEventType.AddToCart("c"))).await()
         client.sendFsaEvent(FsaEvent(PhoneNumber("+79991234568"), "t", FsaEventType.AddToWishlist("w"))).await()
 
         val offline = runJob(FsaEventSenderJobService::class.java)
-        assertFalse(offline.isRescheduleNeeded)
+        assertTrue(offline.isRescheduleNeeded)
         assertEquals(2, pendingEvents().size)
 
         store.install().referrers[app.packageName] = referrerJson

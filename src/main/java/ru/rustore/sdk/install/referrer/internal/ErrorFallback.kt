@@ -1,8 +1,11 @@
 package ru.rustore.sdk.install.referrer.internal
 
-/** Gives [value] for any error, so errors of the chain that it ends never reach the subscriber. */
+/**
+ * Passes any error of the chain that it ends on to the subscriber, so a failed resend is reported
+ * and the job rescheduled; [value] is not used.
+ */
 internal class ErrorFallback<T>(
-    private val value: T
+    value: T
 ) : (Throwable) -> T {
-    override fun invoke(error: Throwable): T = value
+    override fun invoke(error: Throwable): T = throw error
 }

@@ -19,10 +19,7 @@ public class VkrEventSenderJobService : JobService() {
             applicationContext
         )
     }
-    /**
-     * Holds referrerSource, not an event sender.
-     */
-    val eventSenderLazy = lazy {
+    val referrerSourceLazy = lazy {
         dependencies.value.referrerSource.value
     }
     val analyticsLazy = lazy {
@@ -37,18 +34,18 @@ public class VkrEventSenderJobService : JobService() {
     override fun onStartJob(
         params: JobParameters
     ): Boolean {
-        val eventSender = eventSenderLazy.value
+        val referrerSource = referrerSourceLazy.value
         // There is no onErrorReturn here, so any failure in the fetch or the mapping reaches the
         // error callback and reschedules the job.
         subscription = Single
             .from(
                 ReferrerSourceGetter(
-                    eventSender
+                    referrerSource
                 )
             )
             .flatMap(
                 ReferrerSourceMapper(
-                    eventSender
+                    referrerSource
                 )
             )
             .subscribeOn(

@@ -2,7 +2,7 @@ package ru.rustore.sdk.install.referrer.internal
 
 internal class ReferrerSourceGetter(
     val referrerSource: ReferrerSource
-) : () -> Any? {
+) : () -> String? {
     /**
      * Calls fetch anew on every invocation; nothing is cached here.
      */

@@ -5,10 +5,10 @@ import ru.rustore.sdk.reactive.single.Single
 /** Sends the fetched referrer JSON unchanged to the store app as event VkrEvent; none, nothing. */
 internal class ReferrerSourceMapper(
     private val referrerSource: ReferrerSource
-) : (Any?) -> Single<Unit> {
-    override fun invoke(referrer: Any?): Single<Unit> = Single.from {
+) : (String?) -> Single<Unit> {
+    override fun invoke(referrer: String?): Single<Unit> = Single.from {
         if (referrer != null) {
-            referrerSource.provider.send("VkrEvent", mapOf("referrer" to referrer.toString()))
+            referrerSource.provider.send("VkrEvent", mapOf("referrer" to referrer))
         }
     }
 }

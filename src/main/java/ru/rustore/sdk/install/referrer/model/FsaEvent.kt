@@ -1,7 +1,5 @@
 package ru.rustore.sdk.install.referrer.model
 
-import kotlin.text.takeLast
-
 public class FsaEvent(
     public val phoneNumber: PhoneNumber,
     public val authToken: String,
